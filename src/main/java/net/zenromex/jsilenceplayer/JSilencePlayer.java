@@ -65,6 +65,7 @@ public class JSilencePlayer extends JFrame
 					SourceDataLine dataLine = AudioSystem.getSourceDataLine(new AudioFormat(sampleRate,
 							8, 1, true, true));
 					dataLine.open();
+					dataLine.start();
 					while (true)
 					{
 						// Each pass writes 8000 zero bytes 8000 times, about 8000 seconds of

@@ -9,6 +9,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 
@@ -16,11 +21,13 @@ import org.junit.After;
 import org.junit.Test;
 
 // Each test runs JSilencePlayer.main in a child JVM, which prints what the program shows and
-// then does what the test asks. The displays come from DISPLAY (no tray) and TRAY_DISPLAY.
+// how far its audio line plays in a second, then ends it the way a user would. The displays come from DISPLAY (no tray) and TRAY_DISPLAY.
 public class JSilencePlayerTest
 {
 
 	private Process child;
+
+	private BufferedReader output;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -42,6 +49,21 @@ public class JSilencePlayerTest
 			}
 		}
 		System.out.println(shown);
+		long frames = 0;
+		for (Mixer.Info info : AudioSystem.getMixerInfo())
+		{
+			for (Line line : AudioSystem.getMixer(info).getSourceLines())
+			{
+				if (line instanceof SourceDataLine data
+						&& data.getFormat().matches(new AudioFormat(8000, 8, 1, true, true)))
+				{
+					frames = data.getLongFramePosition();
+					Thread.sleep(1000);
+					frames = data.getLongFramePosition() - frames;
+				}
+			}
+		}
+		System.out.println(frames);
 		if (shown.startsWith("window"))
 		{
 			((JButton) ((JFrame) Frame.getFrames()[0]).getContentPane().getComponent(0)).doClick();
@@ -56,7 +78,8 @@ public class JSilencePlayerTest
 				JSilencePlayerTest.class.getName()));
 		builder.environment().put("DISPLAY", System.getenv(display));
 		child = builder.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		return new BufferedReader(new InputStreamReader(child.getInputStream())).readLine();
+		output = new BufferedReader(new InputStreamReader(child.getInputStream()));
+		return output.readLine();
 	}
 
 	@After
@@ -71,6 +94,14 @@ public class JSilencePlayerTest
 		assertEquals("window Silence;", run("DISPLAY"));
 		assertTrue(child.waitFor(10, TimeUnit.SECONDS));
 		assertEquals(0, child.exitValue());
+	}
+
+	@Test
+	public void silencePlaysAtTheLinesPace() throws Exception
+	{
+		run("DISPLAY");
+		long frames = Long.parseLong(output.readLine());
+		assertTrue("frames played in a second: " + frames, frames > 4000 && frames < 12000);
 	}
 
 	@Test
