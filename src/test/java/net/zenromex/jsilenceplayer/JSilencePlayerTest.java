@@ -3,8 +3,10 @@ package net.zenromex.jsilenceplayer;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
+import java.awt.MenuItem;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
+import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 
 // Each test runs JSilencePlayer.main in a child JVM, which prints what the program shows and
-// how far its audio line plays in a second, then ends it the way a user would. The displays come from DISPLAY (no tray) and TRAY_DISPLAY.
+// how far its audio line plays in a second, then ends it the way a user would. The displays
+// come from DISPLAY (no tray) and TRAY_DISPLAY.
 public class JSilencePlayerTest
 {
 
@@ -34,18 +37,22 @@ public class JSilencePlayerTest
 		JSilencePlayer.main(args);
 		Thread.sleep(2000);
 		String shown = "";
+		JButton quit = null;
+		MenuItem close = null;
 		for (Frame frame : Frame.getFrames())
 		{
-			if (frame.isVisible())
+			if (frame instanceof JFrame window && frame.isVisible())
 			{
-				shown += "window " + frame.getTitle() + ";";
+				quit = (JButton) window.getContentPane().getComponent(0);
+				shown += "window " + frame.getTitle() + " " + quit.getText() + ";";
 			}
 		}
 		if (SystemTray.isSupported())
 		{
 			for (TrayIcon icon : SystemTray.getSystemTray().getTrayIcons())
 			{
-				shown += "tray " + icon.getToolTip() + ";";
+				close = icon.getPopupMenu().getItem(0);
+				shown += "tray " + icon.getToolTip() + " " + close.getLabel() + ";";
 			}
 		}
 		System.out.println(shown);
@@ -64,9 +71,13 @@ public class JSilencePlayerTest
 			}
 		}
 		System.out.println(frames);
-		if (shown.startsWith("window"))
+		if (quit != null)
 		{
-			((JButton) ((JFrame) Frame.getFrames()[0]).getContentPane().getComponent(0)).doClick();
+			quit.doClick();
+		}
+		else if (close != null)
+		{
+			close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, null));
 		}
 	}
 
@@ -82,6 +93,11 @@ public class JSilencePlayerTest
 		return output.readLine();
 	}
 
+	private boolean endsWithExitCodeZero() throws Exception
+	{
+		return child.waitFor(10, TimeUnit.SECONDS) && child.exitValue() == 0;
+	}
+
 	@After
 	public void stop()
 	{
@@ -91,9 +107,15 @@ public class JSilencePlayerTest
 	@Test
 	public void quitWindowEndsTheProgram() throws Exception
 	{
-		assertEquals("window Silence;", run("DISPLAY"));
-		assertTrue(child.waitFor(10, TimeUnit.SECONDS));
-		assertEquals(0, child.exitValue());
+		assertEquals("window Silence Quit;", run("DISPLAY"));
+		assertTrue(endsWithExitCodeZero());
+	}
+
+	@Test
+	public void trayIconCloseEndsTheProgram() throws Exception
+	{
+		assertEquals("tray JSilencePlayer Close;", run("TRAY_DISPLAY"));
+		assertTrue(endsWithExitCodeZero());
 	}
 
 	@Test
