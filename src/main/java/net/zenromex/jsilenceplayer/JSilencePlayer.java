@@ -107,6 +107,7 @@ public class JSilencePlayer extends JFrame
 				}
 
 				Image image = ImageIO.read(resourceAsStream);
+				resourceAsStream.close();
 
 				// The icon is scaled onto a fixed 16x16 image with alpha before it goes to the
 				// tray.
