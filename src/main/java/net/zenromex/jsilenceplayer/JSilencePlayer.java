@@ -60,7 +60,6 @@ public class JSilencePlayer extends JFrame
 			{
 				try
 				{
-					int i = 0;
 					int sampleRate = 8000;
 					SourceDataLine dataLine = AudioSystem.getSourceDataLine(new AudioFormat(sampleRate,
 							8, 1, true, true));
